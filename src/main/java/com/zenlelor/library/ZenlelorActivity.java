@@ -355,12 +355,12 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
         // The position is saved even when effects are off, but it is applied only while the toggle
         // is on.
         EQUtils.sp.saveEffectSpinnerPosition(position);
-        // While the user drags a bar, the selection is forced to item 0. Redrawing the bars then
-        // would overwrite the values being dragged.
+        // While the user drags a bar, the selection is forced to item 0. Redrawing the bars or
+        // applying item 0 then would overwrite the values being dragged.
         if(!fromUser){
           setEffectBars(adapter.getItem(position));
         }
-        if (tb.isChecked()) {
+        if (!fromUser && tb.isChecked()) {
           EQUtils.setEffect(position);
         }
         break;
@@ -458,6 +458,8 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
         if(ZenlelorActivity.this.fromUser){
           // The config is saved and the label updated once on release, not on every move.
           EQUtils.saveConfig();
+          // Item 0 of the list shows the saved levels when it is picked again.
+          adapter.resetData(dao.getAllList());
           // Same -15..15 scale as setEffectBars.
           effectDesTvs[position].setText(new StringBuilder().append(
               ((progress - maxEQLevel) * 15) / maxEQLevel).toString());
