@@ -85,12 +85,13 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.mainequze);
-    // Any failure during setup is only printed, leaving the screen partly wired.
+    // A failure during setup is printed and the screen closed, since it would be only partly wired.
     try {
       initPreference();
       setupView();
     } catch (Exception e) {
       e.printStackTrace();
+      finish();
     }
   }
 

@@ -116,6 +116,10 @@ public class ZenlelorActivityTest {
     assertEquals(1400, progress(R.id.bar3));
     assertEquals(6, ((Spinner) view(R.id.zenlelor_sp_reverb)).getSelectedItemPosition());
     assertEquals(PresetReverb.PRESET_PLATE, ((PresetReverb) effect("presetReverb")).getPreset());
+    // Another app holds the reverb: setup fails and the screen closes.
+    shadowOf(effect("presetReverb")).setErrorCode(AudioEffect.ERROR_INVALID_OPERATION);
+    start();
+    assertTrue(a.isFinishing());
   }
 
   @Test
