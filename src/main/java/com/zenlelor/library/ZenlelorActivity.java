@@ -184,11 +184,11 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
     bars[4].setProgress(e.b5 + maxEQLevel);
 
     // Integer division truncates toward zero, e.g. 750 * 15 / 1500 = 7.
-    effectDesTvs[0].setText(new StringBuilder().append((e.b1 * 15) / maxEQLevel).toString());
-    effectDesTvs[1].setText(new StringBuilder().append((e.b2 * 15) / maxEQLevel).toString());
-    effectDesTvs[2].setText(new StringBuilder().append((e.b3 * 15) / maxEQLevel).toString());
-    effectDesTvs[3].setText(new StringBuilder().append((e.b4 * 15) / maxEQLevel).toString());
-    effectDesTvs[4].setText(new StringBuilder().append((e.b5 * 15) / maxEQLevel).toString());
+    effectDesTvs[0].setText(String.valueOf((e.b1 * 15) / maxEQLevel));
+    effectDesTvs[1].setText(String.valueOf((e.b2 * 15) / maxEQLevel));
+    effectDesTvs[2].setText(String.valueOf((e.b3 * 15) / maxEQLevel));
+    effectDesTvs[3].setText(String.valueOf((e.b4 * 15) / maxEQLevel));
+    effectDesTvs[4].setText(String.valueOf((e.b5 * 15) / maxEQLevel));
   }
 
   private void changeAllViewEnabled(boolean enabled) {
@@ -462,8 +462,8 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
           // Item 0 of the list shows the saved levels when it is picked again.
           adapter.resetData(dao.getAllList());
           // Same -15..15 scale as setEffectBars.
-          effectDesTvs[position].setText(new StringBuilder().append(
-              ((progress - maxEQLevel) * 15) / maxEQLevel).toString());
+          effectDesTvs[position].setText(
+              String.valueOf(((progress - maxEQLevel) * 15) / maxEQLevel));
 
         }
       }
