@@ -52,7 +52,7 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
   private int maxVol;
   private int currVol;
   private RotatView rvBass;
-  private RotatView rvVertical;
+  private RotatView rvVirtual;
   private Spinner spEffect;
   private Spinner spReverb;
   private EffectDao dao;
@@ -147,10 +147,10 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
     // Must run after every bar exists, since it writes all five.
     setEffectBars(adapter.getItem(currItemPosition));
 
-    rvVertical = (RotatView) findViewById(R.id.zenlelor_rv_virtual);
+    rvVirtual = (RotatView) findViewById(R.id.zenlelor_rv_virtual);
     // Stored strength is 0..1000 and the dial takes a fraction, e.g. 500 becomes 0.5.
-    rvVertical.setProgress(EQUtils.sp.getVirtualValue() * 1.0 / 1000);
-    rvVertical.setOnRotateChangedListener(new MyRotateChangeListener(1));
+    rvVirtual.setProgress(EQUtils.sp.getVirtualValue() * 1.0 / 1000);
+    rvVirtual.setOnRotateChangedListener(new MyRotateChangeListener(1));
 
     /** 音量调节框 */
     volumBar = (VerticalSeekBar) findViewById(R.id.bar_volum);
@@ -198,7 +198,7 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
       bars[i].setEnabled(enabled);
     }
     rvBass.setEnabled(enabled);
-    rvVertical.setEnabled(enabled);
+    rvVirtual.setEnabled(enabled);
     spEffect.setEnabled(enabled);
     btnEdit.setEnabled(enabled);
     btnSave.setEnabled(enabled);
