@@ -107,24 +107,24 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
 
   private void setupView() {
 
-    btnBack = (ImageButton) findViewById(R.id.zenlelor_btn_back);
+    btnBack = findViewById(R.id.zenlelor_btn_back);
     btnBack.setOnClickListener(this);
 
-    tb = (ToggleButton) findViewById(R.id.zenlelor_toggle);
+    tb = findViewById(R.id.zenlelor_toggle);
     tb.setChecked(EQUtils.sp.getEffectEnabled());
     tb.setOnCheckedChangeListener(this);
-    btnSave = (Button) findViewById(R.id.equze_btn_save);
+    btnSave = findViewById(R.id.equze_btn_save);
     btnSave.setOnClickListener(this);
-    btnEdit = (Button) findViewById(R.id.equze_btn_edit);
+    btnEdit = findViewById(R.id.equze_btn_edit);
     btnEdit.setOnClickListener(this);
 
     // 显示(均衡提)效果图标上的数字
     effectDesTvs = new TextView[tvDesIds.length];
     for (int i = 0; i < tvDesIds.length; i++) {
-      effectDesTvs[i] = (TextView) findViewById(tvDesIds[i]);
+      effectDesTvs[i] = findViewById(tvDesIds[i]);
     }
 
-    spEffect = (Spinner) findViewById(R.id.zenlelor_sp_effect);
+    spEffect = findViewById(R.id.zenlelor_sp_effect);
     spEffect.setPrompt(getString(R.string.zenlelor_effect_msg));
     adapter = new EffectListAdapter(this, dao.getAllList());
     spEffect.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
 
     bars = new VerticalSeekBar[5];
     for (int i = 0; i < bars.length; i++) {
-      bars[i] = (VerticalSeekBar) findViewById(barIds[i]);
+      bars[i] = findViewById(barIds[i]);
       // Bars run 0..2*maxEQLevel with a level stored as progress minus maxEQLevel, e.g. max 1500
       // gives 0..3000 and level -300 sits at 1200.
       bars[i].setMax(maxEQLevel * 2);
@@ -147,23 +147,23 @@ public class ZenlelorActivity extends Activity implements OnClickListener, OnChe
     // Must run after every bar exists, since it writes all five.
     setEffectBars(adapter.getItem(currItemPosition));
 
-    rvVirtual = (RotatView) findViewById(R.id.zenlelor_rv_virtual);
+    rvVirtual = findViewById(R.id.zenlelor_rv_virtual);
     // Stored strength is 0..1000 and the dial takes a fraction, e.g. 500 becomes 0.5.
     rvVirtual.setProgress(EQUtils.sp.getVirtualValue() * 1.0 / 1000);
     rvVirtual.setOnRotateChangedListener(new MyRotateChangeListener(1));
 
     /** 音量调节框 */
-    volumBar = (VerticalSeekBar) findViewById(R.id.bar_volum);
+    volumBar = findViewById(R.id.bar_volum);
     volumBar.setMax(maxVol);
     volumBar.setProgress(currVol);
     // Index 10 marks the volume bar. Band bars use 0..4.
     volumBar.setOnSeekBarChangeListener(new SeekBarListener(10));
 
-    rvBass = (RotatView) findViewById(R.id.zenlelor_rv_bass);
+    rvBass = findViewById(R.id.zenlelor_rv_bass);
     rvBass.setProgress(EQUtils.sp.getBassValue() * 1.0 / 1000);
     rvBass.setOnRotateChangedListener(new MyRotateChangeListener(0));
 
-    spReverb = (Spinner) findViewById(R.id.zenlelor_sp_reverb);
+    spReverb = findViewById(R.id.zenlelor_sp_reverb);
     // Applies the saved reverb now. The listener set next will also fire for the saved position.
     EQUtils.setReverb(EQUtils.sp.getReverbSpinnerPosition());
     spReverb.setOnItemSelectedListener(new SpinnerListener(SPINNER_REVERB));
